@@ -33,7 +33,7 @@ public final class obj
 		// [i] object:0:required inputObject
 		// [o] field:0:required stringValue
 		IDataCursor xCursor = pipeline.getCursor();
-		Object xObject = IDataUtil.getString( xCursor, "inputObject" );
+		Object xObject = IDataUtil.get( xCursor, "inputObject" );
 		if ( xObject != null ) {
 			IDataUtil.put( xCursor, "stringValue",  xObject.toString() );
 		}

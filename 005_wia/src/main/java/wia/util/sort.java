@@ -91,13 +91,7 @@ public final class sort
 			if ( xIsReversed ) {
 				
 				//	-- use a reversor
-				Comparator xReversor = new Comparator() {
-					public int compare( Object a, Object b ) {
-						return -( (String)a ).compareTo( (String)b ); }
-		
-					public boolean equals( Object obj ) {
-						return obj.equals( this ); }
-				};
+				Comparator xReversor = new StringClosure();
 				Arrays.sort( xSource, xReversor );
 			
 			} else {

@@ -1,0 +1,13 @@
+package COM.activesw.api.client;
+
+/**
+ * Stand-in for the Broker client API's failure.
+ */
+public class BrokerException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public BrokerException(String i_message) {
+		super(i_message);
+	}
+}
