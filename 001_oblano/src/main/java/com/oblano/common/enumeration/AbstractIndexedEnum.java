@@ -1,5 +1,7 @@
 package com.oblano.common.enumeration;
 
+import org.apache.commons.lang.enums.Enum;
+
 public abstract class AbstractIndexedEnum extends Enum
 {
 	public AbstractIndexedEnum(String i_name)

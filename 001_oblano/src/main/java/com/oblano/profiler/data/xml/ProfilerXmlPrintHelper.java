@@ -199,8 +199,8 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
 
   /**
    * The metadata and both sampling times must be non-null, because formatting or reading a null
-   * Date throws. The sampler name fills both sampler-lifecycle and sampler-name. A missing sampler
-   * id gives empty strings.
+   * Date throws. The life-cycle key fills sampler-lifecycle and the sampler name sampler-name. A
+   * missing sampler id gives empty strings.
    */
   public void print(final IProfilingDataSample source) throws IOException {
     SimpleDateFormat xTimeFmt = getTimeFormat();
@@ -212,7 +212,7 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
     String xSamplerLifecycleKey;
     if (xSamplerId != null) {
       xSamplerName = xSamplerId.getName();
-      xSamplerLifecycleKey = xSamplerId.getName();
+      xSamplerLifecycleKey = xSamplerId.getLifeCycleKey();
     } else {
       xSamplerName = null;
       xSamplerLifecycleKey = null;
