@@ -31,8 +31,8 @@ public class Server {
 		IData xResult;
 		try {
 			xResult = Service.doInvoke(i_args[0].substring(0, xColon), i_args[0].substring(xColon + 1), xPipeline);
-		} catch (ServiceException xE) {
-			System.err.println("ServiceException: " + xE.getMessage());
+		} catch (Exception xE) {
+			System.err.println(xE);
 			System.exit(1);
 			return;
 		}
