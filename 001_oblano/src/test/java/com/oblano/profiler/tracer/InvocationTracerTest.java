@@ -124,7 +124,7 @@ public class InvocationTracerTest
         assertFalse(xNext.getRunningServicesState().isJavaStackTraceIncluded());
     }
 
-    /** Starts a thread "runner" that waits for the release inside P/a:slow, inside P/a:wait. */
+    /** Starts a thread "runner" that waits for the release inside P/a:slow, inside P/a:wait, and returns once it waits. */
     public static Thread startInside(final InvocationTracer i_tracer, final CountDownLatch i_release)
         throws InterruptedException
     {
@@ -145,6 +145,9 @@ public class InvocationTracerTest
         };
         xResult.start();
         xInside.await();
+        while (xResult.getState() != Thread.State.WAITING) {
+            Thread.sleep(1);
+        }
         return xResult;
     }
 
