@@ -43,12 +43,12 @@ public class ChronometerTest {
     Thread.sleep(15);
     xChrono.stop();
     long xFirst = xChrono.elapsed().getAsMilliseconds();
-    Thread.sleep(30);
+    Thread.sleep(200);
     xChrono.start();
     xChrono.lap();
     xChrono.stop();
     long xSecond = xChrono.elapsed().getAsMilliseconds();
-    assertTrue(xSecond >= xFirst && xSecond < xFirst + 30);
+    assertTrue(xSecond >= xFirst && xSecond < xFirst + 200);
     xChrono.restart();
     assertEquals(0, xChrono.lapList().length);
   }
