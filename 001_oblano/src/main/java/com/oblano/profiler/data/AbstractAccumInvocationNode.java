@@ -120,9 +120,7 @@ public abstract class AbstractAccumInvocationNode extends AbstractInvocationNode
 		Iterator xIter = sourceTree.childIterator();
 		while (xIter.hasNext() == true)
 		{
-			// Source children must be AbstractAccumInvocationNode instances, or this cast throws
-			// ClassCastException.
-			AbstractAccumInvocationNode parcelChild = (AbstractAccumInvocationNode) xIter.next();
+			IInvocationNode parcelChild = (IInvocationNode) xIter.next();
 			if (parcelChild != null)
 			{
 				IAccumInvocationNode localChild = getAccumChildNode(parcelChild.getServiceName());

@@ -602,8 +602,8 @@ public abstract class AbstractInvocationProfiler
     
     /**
      * Example names: "wia_tracer64" on a 64-bit JVM at 1.5 or above, "wia_tracer_sp" below 1.5.
-     * Version parsing reads the first three characters, so "11.0.2" gives 11.0, and any failure
-     * defaults to 1.3, which adds the suffix.
+     * Version parsing reads the leading number up to its first fraction, so "11.0.2" gives 11.0
+     * and "21" gives 21, and any failure defaults to 1.3, which adds the suffix.
      */
     private static String getLibraryBaseName() {
         StringBuffer xResult = new StringBuffer("wia_tracer");
@@ -618,7 +618,7 @@ public abstract class AbstractInvocationProfiler
         float xJavaVersion;
 
         try {
-            String xAux = System.getProperty("java.version").substring(0, 3);
+            String xAux = System.getProperty("java.version").replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1");
             xJavaVersion = Float.parseFloat(xAux);
         } catch (Throwable thr) {
             xJavaVersion = (float) 1.3;

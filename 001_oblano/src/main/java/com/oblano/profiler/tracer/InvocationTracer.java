@@ -153,7 +153,12 @@ public final class InvocationTracer
    */
   protected void processThreadCounters (IInvocationNode treeToAdd)
   {
-    m_invocationCounters.accumCounterTree (treeToAdd);
+    // Under the group lock, as getDataSample takes it, so a tree never lands in counters that a
+    // reset has just discarded.
+    synchronized (m_threadsStateGroup)
+    {
+      m_invocationCounters.accumCounterTree (treeToAdd);
+    }
   }
 
 
@@ -227,9 +232,9 @@ public final class InvocationTracer
 
 
   /**
-   * Reads the first three characters of "java.version", so "1.8.0" yields 1.8 and "17.0.2" yields
-   * 17.0; any parse failure or missing property yields 1.0, which reports no stack-trace
-   * capability.
+   * Reads the leading number of "java.version", up to its first fraction, so "1.8.0" yields 1.8,
+   * "17.0.2" yields 17.0 and "21" or "21-ea" yield 21; any parse failure or missing property
+   * yields 1.0, which reports no stack-trace capability.
    */
   private static float jvmMainVersion ()
   {
@@ -237,7 +242,7 @@ public final class InvocationTracer
     
     try
     {
-      xResult = Float.parseFloat (System.getProperty("java.version").substring(0,3));
+      xResult = Float.parseFloat (System.getProperty("java.version").replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1"));
     }
     catch (Throwable e)
     {

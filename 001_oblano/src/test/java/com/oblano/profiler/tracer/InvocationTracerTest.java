@@ -9,6 +9,7 @@ import com.oblano.profiler.data.ProfilingSamplerId;
 import com.oblano.profiler.data.snapshot.ProfilingDataSample;
 import com.oblano.profiler.intercept.IInvocationContext;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
@@ -122,6 +123,28 @@ public class InvocationTracerTest
         assertEquals(1, xWait.getInvocationCount());
         assertEquals(0, xNext.getRunningServicesState().getThreadsState().length);
         assertFalse(xNext.getRunningServicesState().isJavaStackTraceIncluded());
+    }
+
+    @Test
+    public void readsTheVersionOfAJavaWithoutAMinorNumber()
+        throws Exception
+    {
+        String xVersion = System.getProperty("java.version");
+        Method xMainVersion = InvocationTracer.class.getDeclaredMethod("jvmMainVersion", new Class[0]);
+        Method xLibraryBaseName = AbstractInvocationProfiler.class.getDeclaredMethod("getLibraryBaseName", new Class[0]);
+        xMainVersion.setAccessible(true);
+        xLibraryBaseName.setAccessible(true);
+        try {
+            System.setProperty("java.version", "21");
+            assertEquals(21f, ((Float) xMainVersion.invoke(null, new Object[0])).floatValue(), 0f);
+            assertFalse(((String) xLibraryBaseName.invoke(null, new Object[0])).endsWith("_sp"));
+            System.setProperty("java.version", "21-ea");
+            assertEquals(21f, ((Float) xMainVersion.invoke(null, new Object[0])).floatValue(), 0f);
+            System.setProperty("java.version", "1.4.2_19");
+            assertTrue(((String) xLibraryBaseName.invoke(null, new Object[0])).endsWith("_sp"));
+        } finally {
+            System.setProperty("java.version", xVersion);
+        }
     }
 
     /** Starts a thread "runner" that waits for the release inside P/a:slow, inside P/a:wait, and returns once it waits. */

@@ -110,8 +110,13 @@ public class ProfilerXmlReader
     public IProfilingDataSample parse(File i_inputFile)
         throws SAXException, IOException
     {
-        // The FileInputStream opened here is not closed by this method.
-        return parse(new FileInputStream(i_inputFile));
+        // The FileInputStream opened here is closed once parsing ends, whether it succeeds or throws.
+        FileInputStream xInput = new FileInputStream(i_inputFile);
+        try {
+            return parse(xInput);
+        } finally {
+            xInput.close();
+        }
     }
 
     public IProfilingDataSample parse(InputSource i_inputSource)

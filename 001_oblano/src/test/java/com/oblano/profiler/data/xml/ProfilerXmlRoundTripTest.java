@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import com.oblano.profiler.data.IInvocationNode;
 import com.oblano.profiler.data.IProfilingDataSample;
+import com.oblano.profiler.data.ProfilingSamplerId;
 import com.oblano.profiler.data.snapshot.ProfilingDataSample;
 import com.oblano.profiler.tracer.InvocationTracer;
 import com.oblano.profiler.tracer.InvocationTracerTest;
 import com.oblano.profiler.tracer.LicensedProfiler;
 import com.oblano.profiler.tracer.SnapshotParameters;
+import com.oblano.profiler.tracer.samplers.TracerInvocationStats;
 import com.oblano.profiler.util.XmlPrinter;
 
 import java.io.ByteArrayInputStream;
@@ -58,6 +60,11 @@ public class ProfilerXmlRoundTripTest
         assertSameCounters(xTop, xTopBack);
         assertSameCounters(xTop.getChildNodes()[0], xTopBack.getChildNode("P/a:child"));
         assertSame(xTopBack, xTopBack.getChildNodes()[0].getParent());
+
+        // a tree read back, whose nodes are no accumulating nodes, merges into counters
+        TracerInvocationStats xMerged = new TracerInvocationStats(ProfilingSamplerId.ADHOC_LEGACY);
+        xMerged.accumCounterTree(xTopBack);
+        assertSameCounters(xTopBack.getChildNode("P/a:child"), xMerged.getRootInvocations()[0].getChildNode("P/a:child"));
     }
 
     @Test
