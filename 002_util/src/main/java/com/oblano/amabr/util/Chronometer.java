@@ -151,11 +151,14 @@ public class Chronometer {
    * Stops a chronometer.
    */
   public void stop() {
-    mStopTime = System.currentTimeMillis();
-    // Elapsed time is taken from the possibly shifted start, so it adds up every running period
-    // since the last reset.
-    mElapsedTime = mStopTime - mStartTime;
-    mIsStopped = true;
+    // A chronometer that isn't running keeps its elapsed time.
+    if ( ! mIsStopped) {
+      mStopTime = System.currentTimeMillis();
+      // Elapsed time is taken from the possibly shifted start, so it adds up every running period
+      // since the last reset.
+      mElapsedTime = mStopTime - mStartTime;
+      mIsStopped = true;
+    }
   }
 
   /**
@@ -259,15 +262,17 @@ public class Chronometer {
     // step 2: check for the biggest size used for lap names, by setting up
     //         predefined names and validating size.
     int xNameLength = 8;
-    // Unnamed laps get their index as a name here, and this is kept in the chronometer's state, so
-    // later lapList calls return these names as well.
+    // Unnamed laps get their index as a name here. Names are printed and padded from copies, so
+    // the chronometer's own lap names stay as given.
+    StringBuffer[] xLapNames = new StringBuffer[mLapCounter];
     for (int xF = 0; xF < mLapCounter; xF++) {
+      xLapNames[xF] = new StringBuffer();
       if (mLapNames[xF] == null) {
-        mLapNames[xF] = new StringBuffer();
-        mLapNames[xF].append(xF);
+        xLapNames[xF].append(xF);
       }
-      if (mLapNames[xF].length() > xNameLength) {
-        xNameLength = mLapNames[xF].length();
+      else { xLapNames[xF].append(mLapNames[xF]); }
+      if (xLapNames[xF].length() > xNameLength) {
+        xNameLength = xLapNames[xF].length();
       }
     }
     // With the default width of 8, the name column is at least 9 characters wide.
@@ -290,12 +295,10 @@ public class Chronometer {
     long xLastLapTime = 0;
     Time xTimeRep = new Time();
     for (int xF = 0; xF < mLapCounter; xF++) {
-      // Padding is appended to the stored name buffers, so each toString call can lengthen the
-      // names seen by later calls.
-      for (int xG = mLapNames[xF].length(); xG < xNameLength; xG++) {
-        mLapNames[xF].append(" ");
+      for (int xG = xLapNames[xF].length(); xG < xNameLength; xG++) {
+        xLapNames[xF].append(" ");
       }
-      xBuffer.append(mLapNames[xF]).append(" ");
+      xBuffer.append(xLapNames[xF]).append(" ");
       xBuffer.append(xTimeRep.set(mLaps[xF]).toString()).append(" ");
       xBuffer.append(xTimeRep.set(mLaps[xF] - xLastLapTime).toString());
       xBuffer.append("\n");

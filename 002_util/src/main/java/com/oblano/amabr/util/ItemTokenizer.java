@@ -152,14 +152,18 @@ class ItemTokenizer {
     int xResult = startPosition;
     int xNSQPosition;
     int xNEQPosition = 0;
+    // nesting level: each start delimiter before the next end delimiter opens one, each end
+    // delimiter closes one, and the end delimiter that closes level 0 ends the value.
+    int xLevel = 0;
     do {
       xNSQPosition = source.indexOf(mStartDelimiter, startPosition);
       xNEQPosition = source.indexOf(mEndDelimiter, startPosition);
-      // When no further start delimiter exists, this forces the loop to stop at the current end
-      // delimiter.
+      // When no further start delimiter exists, this makes the current end delimiter the next one
+      // taken.
       if (xNSQPosition < 0) { xNSQPosition = xNEQPosition+1; }
-      startPosition = xNEQPosition+1;
-    } while (xNSQPosition < xNEQPosition);
+      xLevel += (xNSQPosition < xNEQPosition) ? 1 : -1;
+      startPosition = ((xNSQPosition < xNEQPosition) ? xNSQPosition : xNEQPosition)+1;
+    } while (xLevel >= 0 && xNEQPosition != -1);
     // If no end delimiter is found, the start position is returned, which gives an empty delimited
     // value.
     if (xNEQPosition != -1) { xResult = xNEQPosition; }

@@ -68,6 +68,14 @@ public class KeySearchable implements Comparator {
     }
     else return false;
   }
+
+  /**
+   * Hashes as the key, so entries with equal keys hash alike, as equals needs.
+   * @return  the hash code of the key, zero for a <code>null</code> key.
+   */
+  public int hashCode() {
+    return (mKey == null) ? 0 : mKey.hashCode();
+  }
   
   /**
    * Compares two list entries by key; <code>null</code> sorts first.

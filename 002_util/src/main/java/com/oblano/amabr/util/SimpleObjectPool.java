@@ -97,7 +97,7 @@ public class SimpleObjectPool {
    * every object is acquired.
    * @param    timeoutMillis wait interval passed to <code>Object.wait</code>;
    *           zero waits without limit.
-   * @return   the removed object
+   * @return   the removed object, or <code>null</code> if the timeout ran out
    * @exception IllegalArgumentException if <code>timeoutMillis</code> is
    *           negative.
    * @see java.lang.Object#wait(long timeout)
@@ -108,9 +108,13 @@ public class SimpleObjectPool {
     // nothing to wait for if the pool holds no objects
     if (mObjectCount > 0) {
       synchronized(mFreeObjects) {
+        long xDeadline = System.currentTimeMillis() + timeoutMillis;
         while (mFreeObjects.size() == 0) {
+          long xWaitMillis = (timeoutMillis > 0) ? (xDeadline - System.currentTimeMillis()) : timeoutMillis;
+          // A positive timeout that has run out ends the wait with nothing taken.
+          if ((timeoutMillis > 0) && (xWaitMillis <= 0)) { return null; }
           // IllegalArgumentException: if timeout is negative.
-          mFreeObjects.wait(timeoutMillis);
+          mFreeObjects.wait(xWaitMillis);
         }
         // The oldest free object is taken first.
         xResult = mFreeObjects.remove(0);
@@ -145,7 +149,8 @@ public class SimpleObjectPool {
    * @param   element the object to remove
    * @param   timeoutMillis wait interval passed to <code>Object.wait</code>;
    *          zero waits without limit.
-   * @return  <tt>true</tt> if the object was removed.
+   * @return  <tt>true</tt> if the object was removed; <tt>false</tt> if
+   *          not, or if the timeout ran out.
    * @exception IllegalArgumentException if <code>timeoutMillis</code> is
    *          negative.
    * @see java.lang.Object#wait(long timeout)
@@ -166,15 +171,19 @@ public class SimpleObjectPool {
           if (xElementExists == true) {
             // This waits until release puts the element back into the free list; notifyAll in
             // release wakes this thread.
+            long xDeadline = System.currentTimeMillis() + timeoutMillis;
             while ((xResult = mFreeObjects.remove(element)) == false) {
+              long xWaitMillis = (timeoutMillis > 0) ? (xDeadline - System.currentTimeMillis()) : timeoutMillis;
+              // A positive timeout that has run out ends the wait with nothing removed.
+              if ((timeoutMillis > 0) && (xWaitMillis <= 0)) { return false; }
               // IllegalArgumentException: if timeout is negative.
-              mFreeObjects.wait(timeoutMillis);
+              mFreeObjects.wait(xWaitMillis);
             }  
           }
         }
-      }
-      if (xResult) {
-        mObjectCount--;
+        if (xResult) {
+          mObjectCount--;
+        }
       }
     }
     return xResult;
@@ -203,7 +212,7 @@ public class SimpleObjectPool {
    * handed back through <code>release</code>.
    * @param    timeoutMillis wait interval passed to <code>Object.wait</code>;
    *           zero waits without limit.
-   * @return   the acquired object
+   * @return   the acquired object, or <code>null</code> if the timeout ran out
    * @exception IllegalArgumentException if <code>timeoutMillis</code> is
    *           negative.
    * @see java.lang.Object#wait(long timeout)
@@ -214,9 +223,13 @@ public class SimpleObjectPool {
     // nothing to wait for if the pool holds no objects
     if (mObjectCount > 0) {
       synchronized(mFreeObjects) {
+        long xDeadline = System.currentTimeMillis() + timeoutMillis;
         while (mFreeObjects.size() == 0) {
+          long xWaitMillis = (timeoutMillis > 0) ? (xDeadline - System.currentTimeMillis()) : timeoutMillis;
+          // A positive timeout that has run out ends the wait with nothing taken.
+          if ((timeoutMillis > 0) && (xWaitMillis <= 0)) { return null; }
           // IllegalArgumentException: if timeout is negative.
-          mFreeObjects.wait(timeoutMillis);
+          mFreeObjects.wait(xWaitMillis);
         }
         // An acquired object does not lower the count, unlike remove.
         xResult = mFreeObjects.remove(0); 

@@ -159,7 +159,8 @@ public class Validations
                 try
                 {
                     // This parses the last eight characters only. Integer parsing also accepts a
-                    // leading '+' or '-' sign here.
+                    // leading '+' or '-' sign, which is no digit.
+                    if ("+-".indexOf(nif.charAt(1)) != -1) { throw new NumberFormatException(nif); }
                     new Integer(nif.substring(1));
                 }
                 catch (NumberFormatException xE)

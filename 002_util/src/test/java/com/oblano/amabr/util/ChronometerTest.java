@@ -39,11 +39,15 @@ public class ChronometerTest {
   @Test
   public void resumesAfterStopAndForgetsLapsOnRestart() throws Exception {
     Chronometer xChrono = new Chronometer();
+    xChrono.stop();
+    assertEquals(0, xChrono.elapsed().getAsMilliseconds());
     xChrono.start();
     Thread.sleep(15);
     xChrono.stop();
     long xFirst = xChrono.elapsed().getAsMilliseconds();
     Thread.sleep(200);
+    xChrono.stop();
+    assertEquals(xFirst, xChrono.elapsed().getAsMilliseconds());
     xChrono.start();
     xChrono.lap();
     xChrono.stop();

@@ -42,4 +42,17 @@ public class SimpleObjectPoolTest {
     assertTrue(System.currentTimeMillis() - xStart >= 40);
     xReleaser.join();
   }
+
+  @Test(timeout = 5000)
+  public void givesUpWhenTheTimeoutRunsOut() throws Exception {
+    SimpleObjectPool xPool = new SimpleObjectPool();
+    xPool.add("only");
+    assertEquals("only", xPool.acquire());
+    assertNull(xPool.acquire(20));
+    assertNull(xPool.remove(20));
+    assertFalse(xPool.remove("only", 20));
+    xPool.release("only");
+    assertTrue(xPool.remove("only", 20));
+    assertNull(xPool.acquire(20));
+  }
 }

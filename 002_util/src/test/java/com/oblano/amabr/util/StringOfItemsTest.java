@@ -2,6 +2,8 @@ package com.oblano.amabr.util;
 
 import static org.junit.Assert.*;
 
+import java.util.Hashtable;
+
 import org.junit.Test;
 
 public class StringOfItemsTest {
@@ -18,6 +20,10 @@ public class StringOfItemsTest {
     assertNull(xSOI.valueOf(3));
     assertEquals(1, xSOI.indexOf("b"));
     assertEquals(-1, xSOI.indexOf("z"));
+
+    Hashtable xByKey = new Hashtable();
+    xByKey.put(new SOI_Item("b", "x;y"), "found");
+    assertEquals("found", xByKey.get(new KeyLocator().getLocator("b")));
   }
 
   @Test
