@@ -79,12 +79,13 @@ public class Completer {
 	}
 	
 	private static void copyFile(File i_sourceRoot, File i_targetRoot) throws FileNotFoundException {
-		// If the output stream cannot be opened, the input stream already opened here is not
-		// closed.
+		// The output stream is opened inside the try, so the input stream is closed even if the
+		// output stream cannot be opened.
 		FileInputStream xINS = new FileInputStream(i_sourceRoot); 
-		FileOutputStream xOUS = new FileOutputStream(i_targetRoot);
+		FileOutputStream xOUS = null;
 		
 		try {
+			xOUS = new FileOutputStream(i_targetRoot);
 			int xReadCount = 0;
 			// Read errors end the copy quietly, so the target file may be truncated.
 			byte[] xReadBuffer = new byte[8096];

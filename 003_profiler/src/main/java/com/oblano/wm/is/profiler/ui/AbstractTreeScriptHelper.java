@@ -83,7 +83,9 @@ public abstract class AbstractTreeScriptHelper {
         	// Combination 0 means no overlay and is rendered as an empty string rather than an
         	// array.
         	xResult.append("var ").append(ICONOVERLAY_VARARRAY_PREFIX).append(0).append("='';").append(EOL);
-        	final boolean[] xIconsToUse = new boolean[mNodeOverlayVarNames.length];
+        	// One more flag than overlays: the loop below always sets the flag above the lowest bit,
+        	// which a single overlay has not.
+        	final boolean[] xIconsToUse = new boolean[mNodeOverlayVarNames.length + 1];
         	// Example with 4 overlays: 16 combinations, a1..a15; a5 (binary 101) becomes new
         	// Array(o0,o2).
         	for (int xOverlayCombinationIdx = 1; xOverlayCombinationIdx < xArrayCombinationCount; xOverlayCombinationIdx++) {

@@ -38,6 +38,12 @@ public class ScriptHelpersTest
 		assertTrue(xText.endsWith("var a0='';" + xNl + "var a1=new Array(o0);" + xNl + "var a2=new Array(o1);" + xNl + "var a3=new Array(o0,o1);" + xNl + xNl));
 		assertEquals("a3", xHelper.getOverlayArrayVariableName(3));
 
+		AbstractTreeScriptHelper xOneOverlay = new AbstractTreeScriptHelper() { };
+		xOneOverlay.mNodeIconOverlayBaseNames = new String[] { "exception" };
+		StringBuffer xOneScript = new StringBuffer();
+		xOneOverlay.renderVariableNameDeclarations(xOneScript);
+		assertTrue(xOneScript.toString().endsWith("var a0='';" + xNl + "var a1=new Array(o0);" + xNl + xNl));
+
 		StringBuffer xBrs = new StringBuffer();
 		new BRSScriptHelper().renderVariableNameDeclarations(xBrs);
 		assertTrue(xBrs.indexOf("var a13=new Array(o0,o2,o3);") != -1);
