@@ -8,5 +8,5 @@ class StringClosure implements Comparator {
 		return -( (String)a ).compareTo( (String)b ); }
 
 	public boolean equals( Object obj ) {
-		return obj.equals( this ); }
+		return this == obj; }
 }

@@ -51,6 +51,7 @@ public final class date
 			} catch(NumberFormatException nfe) {
 				// Only the parser's message is kept, so a value such as "2.5" or "abc" surfaces as
 				// a plain service error.
+				xServiceCursor.destroy();
 				throw new ServiceException(nfe.getMessage());
 			}
 		}
@@ -62,7 +63,8 @@ public final class date
 		// changed.
 		IDataUtil.put(xServiceCursor,"result",new java.util.Date(xTime.getAsMilliseconds()));
 		
-		// The cursor is only destroyed on success; an exception above leaves it open.
+		// The cursor is destroyed on success and on a bad offset; any other exception above leaves
+		// it open.
 		xServiceCursor.destroy();
 		// --- <<IS-END>> ---
 
@@ -92,6 +94,7 @@ public final class date
 			try {
 				xAddValue = Integer.parseInt((String)xHours);
 			} catch(NumberFormatException nfe) {
+				xServiceCursor.destroy();
 				throw new ServiceException(nfe.getMessage());
 			}
 		}
@@ -131,6 +134,7 @@ public final class date
 			try {
 				xAddValue = Long.parseLong((String)xMilliSeconds);
 			} catch(NumberFormatException nfe) {
+				xServiceCursor.destroy();
 				throw new ServiceException(nfe.getMessage());
 			}
 		}
@@ -169,6 +173,7 @@ public final class date
 			try {
 				xAddValue = Integer.parseInt((String)xMinutes);
 			} catch(NumberFormatException nfe) {
+				xServiceCursor.destroy();
 				throw new ServiceException(nfe.getMessage());
 			}
 		}
@@ -207,6 +212,7 @@ public final class date
 			try {
 				xAddValue = Integer.parseInt((String)xSeconds);
 			} catch(NumberFormatException nfe) {
+				xServiceCursor.destroy();
 				throw new ServiceException(nfe.getMessage());
 			}
 		}

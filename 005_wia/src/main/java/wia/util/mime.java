@@ -149,13 +149,14 @@ public final class mime
 					
 					// Counts the bytes scanned backward before the last '-', giving up after 10.
 					// For example, content ending in "--SEP--\r\n" gives a count of 2.
-					while ((xExtraByteCount < xMaxExtraCount) && (xContentBytes[xIdxContent--] != xCmpByte))
+					while ((xExtraByteCount < xMaxExtraCount) && (xIdxContent >= 0) && (xContentBytes[xIdxContent--] != xCmpByte))
 					{
 						xExtraByteCount++ ;
 					}
 	
-					// With 10 or more trailing bytes and no '-', the content is left untouched.
-					if (xExtraByteCount < xMaxExtraCount)
+					// With 10 or more trailing bytes and no '-', the content is left untouched, and so
+					// is content too short to hold the closing marker before them.
+					if ((xExtraByteCount < xMaxExtraCount) && (xSepBytes.length + xExtraByteCount <= xContentBytes.length))
 					{
 						byte[] xContentTrail = new byte[xSepBytes.length] ;
 						// This is the start of the closing marker. Continuing the example with

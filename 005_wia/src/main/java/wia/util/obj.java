@@ -89,6 +89,8 @@ public final class obj
 				} finally {
 					xPipeline_CUR.destroy();
 				}
+			} else {
+				xPipeline_CUR.destroy();
 			}
 		
 		} else {

@@ -138,7 +138,8 @@ public final class service
 		}
 		
 		//	-- load the existing content-type
-		StringOfItems xCompositeSetting = new StringOfItems( responseHeader.getFieldValue( xFIELD_NAME ) + "", ";" );
+		String xExisting = responseHeader.getFieldValue( xFIELD_NAME );
+		StringOfItems xCompositeSetting = new StringOfItems( ( null == xExisting ) ? "" : xExisting, ";" );
 		xCompositeSetting.setDropLastSeparator( true );
 		
 		//	-- use existing content-type if needed

@@ -5,9 +5,9 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
 
 // -----( CODE-GENERATION HEADER (DO NOT MODIFY) )-----
 
@@ -48,8 +48,8 @@ public final class string
 					xOutBuffer.write( xReadBuffer, 0, xReadCount );
 				}
 		
-				//	-- create a String from the buffered stream and load it
-				IDataUtil.put( xPipelineCursor, "string", xOutBuffer.toString() );
+				//	-- create a String from the buffered stream, as UTF-8 as toStream writes it, and load it
+				IDataUtil.put( xPipelineCursor, "string", xOutBuffer.toString( "UTF-8" ) );
 			}
 			
 		} catch ( Exception e) {
@@ -77,7 +77,7 @@ public final class string
 		
 		try {
 			if ( null != xString ) {
-				IDataUtil.put( xPipelineCursor, "stream", new StringBufferInputStream( xString ) );
+				IDataUtil.put( xPipelineCursor, "stream", new ByteArrayInputStream( xString.getBytes( "UTF-8" ) ) );
 			}
 			
 		} catch ( Exception e) {

@@ -41,5 +41,10 @@ public class FilterAndSortTest {
 
 		assertEquals(Arrays.asList("c", "b", "a"), Arrays.asList((String[]) get(invoke("wia.util.sort:stringList", "strings", new String[] { "b", "c", "a" }, "reversed", "true"), "strings")));
 		assertEquals(Arrays.asList("a", "b", "c"), Arrays.asList((String[]) get(invoke("wia.util.sort:stringList", "strings", new String[] { "b", "c", "a" }), "strings")));
+
+		StringClosure xReversor = new StringClosure();
+		assertTrue(xReversor.equals(xReversor));
+		assertFalse(xReversor.equals(new StringClosure()));
+		assertFalse(xReversor.equals(null));
 	}
 }

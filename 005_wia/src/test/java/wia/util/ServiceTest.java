@@ -25,9 +25,9 @@ public class ServiceTest {
 		assertEquals("1", Service.getHttpResponseHeader().getFieldValue("x-trace"));
 		assertEquals("<p/>", new String(Service.getResponse()));
 
-		// a new top-level response has no content type, which the service reads as the text "null"
+		// a new top-level response has no content type, so an encoding alone sets none
 		run("testsvc.caller:call", data("target", "wia.util.service:setResponse", "encoding", "ISO-8859-1"));
 		assertEquals(0, Service.getResponse().length);
-		assertEquals("null; charset=ISO-8859-1", Service.getHttpResponseHeader().getFieldValue("content-type"));
+		assertNull(Service.getHttpResponseHeader().getFieldValue("content-type"));
 	}
 }

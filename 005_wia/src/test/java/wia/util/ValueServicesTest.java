@@ -17,8 +17,8 @@ public class ValueServicesTest {
 
 	@Test
 	public void turnsStringsIntoStreamsAndBackAndClosesThem() throws Exception {
-		InputStream xStream = (InputStream) get(invoke("wia.util.string:toStream", "string", "héllo"), "stream");
-		assertEquals("héllo".length(), xStream.available());
+		InputStream xStream = (InputStream) get(invoke("wia.util.string:toStream", "string", "héllo €"), "stream");
+		assertEquals("héllo €", get(invoke("wia.util.string:fromStream", "stream", xStream), "string"));
 		assertEquals("abc", get(invoke("wia.util.string:fromStream", "stream", new ByteArrayInputStream("abc".getBytes())), "string"));
 		assertNull(get(invoke("wia.util.string:toStream", "string", new Integer(1)), "stream"));
 

@@ -47,7 +47,10 @@ public final class direct
             // Keys pair with values by position, so differing lengths would misalign every pair
             // after the first gap.
             if (xKeys.length != xValues.length)
+            {
+               xPipeline_CUR.destroy();
                throw new ServiceException("The 'keys' and 'values' array must be the same size.");
+            }
 
             for (int xIdx = 0; xIdx < xKeys.length; xIdx++)
             {
