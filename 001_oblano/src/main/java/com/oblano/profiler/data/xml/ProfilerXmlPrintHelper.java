@@ -38,14 +38,14 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
    */
   public void print(final IProfiledThreadsStateGroup threadsStateGroup) throws IOException {
     if (threadsStateGroup != null) {
-      m_currentPrinter.openTag("running-threads");
+      m_currentPrinter.openTag(XML_RUNNING_THREADS);
       IProfiledThreadState[] xThreadStateList = threadsStateGroup.getThreadsState();
       if (xThreadStateList != null) {
         for (int i = 0; i < xThreadStateList.length; i++) {
           print(xThreadStateList[i]);
         }
       }
-      m_currentPrinter.closeTag("running-threads");
+      m_currentPrinter.closeTag(XML_RUNNING_THREADS);
     }
   }
 
@@ -63,32 +63,32 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
         // is written in nanoseconds.
         xLastInvocationEventAttribs = new String[][] {
             new String[] {
-            "thread-name", XmlPrinter.encodedText(source.getThreadName())
+            XML_THREAD_NAME, XmlPrinter.encodedText(source.getThreadName())
         }, new String[] {
-            "lastevent-threadcpu-time-ns",
+            XML_LASTEVENT_THREADCPU_TIME_NS,
             xLastInvocationEvent.getEventThreadCpuTimeNanos() + ""
         },
             new String[] {
-                "lastevent-system-time-ms", lastEventMillis + ""
+                XML_LASTEVENT_SYSTEM_TIME_MS, lastEventMillis + ""
             }, new String[] {
-                "lastevent-system-time", formattedTime(lastEventMillis)
+                XML_LASTEVENT_SYSTEM_TIME_TXT, formattedTime(lastEventMillis)
             }
         };
       }
       // The counters block is always written for a thread, even when the root invocation is null
       // and prints nothing.
-      m_currentPrinter.openTag("running-thread", xLastInvocationEventAttribs);
-      m_currentPrinter.openTag("counters");
+      m_currentPrinter.openTag(XML_RUNNING_THREAD, xLastInvocationEventAttribs);
+      m_currentPrinter.openTag(XML_THREAD_COUNTERS);
       print(source.getRootInvocation());
-      m_currentPrinter.closeTag("counters");
+      m_currentPrinter.closeTag(XML_THREAD_COUNTERS);
       IInvocationStackFrame[] xStackFrames = source.getFrames();
       // The call-stack element is written only when there is at least one frame.
       if ((xStackFrames != null) && (xStackFrames.length > 0)) {
-        m_currentPrinter.openTag("call-stack");
+        m_currentPrinter.openTag(XML_THREAD_CALL_STACK);
         for (int i = 0; i < xStackFrames.length; i++) {
           print(xStackFrames[i]);
         }
-        m_currentPrinter.closeTag("call-stack");
+        m_currentPrinter.closeTag(XML_THREAD_CALL_STACK);
       }
 
       IProfiledThreadInfo xThreadInfo = source.getThreadInfo();
@@ -100,79 +100,79 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
         // expects.
         Vector xAttr = new Vector();
         xAttr.add(new String[] {
-            "thread-id", xThreadInfo.getThreadId() + ""
+            XML_THI_ID, xThreadInfo.getThreadId() + ""
         });
         xAttr.add(new String[] {
-            "state-text", XmlPrinter.encodedText(xThreadInfo.getThreadStateText())
+            XML_THI_STATE, XmlPrinter.encodedText(xThreadInfo.getThreadStateText())
         });
         if (xThreadInfo.isSuspended()) {
           xAttr.add(new String[] {
-              "is-suspended", trueValue
+              XML_THI_SUSPENDED, trueValue
           });
         }
         // A lock owner id of -1 means no owner. Lock name, owner name and deadlock flag are
         // reported only when an owner exists.
         if (xThreadInfo.getLockOwnerId() != -1L) {
           xAttr.add(new String[] {
-              "lock-owner-id", xThreadInfo.getLockOwnerId() + ""
+              XML_THI_LOCK_OWNER_ID, xThreadInfo.getLockOwnerId() + ""
           });
           if (xThreadInfo.getLockName() != null) {
             xAttr.add(new String[] {
-                "lock-name", XmlPrinter.encodedText(xThreadInfo.getLockName())
+                XML_THI_LOCK_NAME, XmlPrinter.encodedText(xThreadInfo.getLockName())
             });
           }
           if (xThreadInfo.getLockOwnerName() != null) {
             xAttr.add(new String[] {
-                "lock-owner-name", XmlPrinter.encodedText(xThreadInfo.getLockOwnerName())
+                XML_THI_LOCK_OWNER_NAME, XmlPrinter.encodedText(xThreadInfo.getLockOwnerName())
             });
           }
           if (xThreadInfo.isDeadlocked()) {
             xAttr.add(new String[] {
-                "is-deadlocked", trueValue
+                XML_THI_DEADLOCKED, trueValue
             });
           }
         }
-        m_currentPrinter.openTag("thread-info", (String[][]) xAttr.toArray(new String[][] {}));
+        m_currentPrinter.openTag(XML_THREAD_INFO, (String[][]) xAttr.toArray(new String[][] {}));
 
         StackTraceElement[] xTraceElements = xThreadInfo.getStackTrace();
         // Only a null trace is skipped. An empty array still writes an empty java-stack-trace
         // element, unlike call-stack above, which is omitted when it has no frames.
         if (xTraceElements != null) {
-          m_currentPrinter.openTag("java-stack-trace");
+          m_currentPrinter.openTag(XML_THREAD_JAVA_STACK_TRACE);
           for (int xIdx = 0; xIdx < xTraceElements.length; xIdx++) {
             xAttr = new Vector();
             xAttr.add(new String[] {
-                "class-name", XmlPrinter.encodedText(xTraceElements[xIdx].getClassName())
+                XML_TJST_CLASS_NAME, XmlPrinter.encodedText(xTraceElements[xIdx].getClassName())
             });
             xAttr.add(new String[] {
-                "method-name", XmlPrinter.encodedText(xTraceElements[xIdx].getMethodName())
+                XML_TJST_METHOD_NAME, XmlPrinter.encodedText(xTraceElements[xIdx].getMethodName())
             });
             // A negative line number means the line is unknown, or the method is native, so the
             // attribute is left out.
             if (xTraceElements[xIdx].getLineNumber() > -1) {
               xAttr.add(new String[] {
-                  "line-number", xTraceElements[xIdx].getLineNumber() + ""
+                  XML_TJST_LINE_NUMBER, xTraceElements[xIdx].getLineNumber() + ""
               });
             }
             if (xTraceElements[xIdx].isNativeMethod()) {
               xAttr.add(new String[] {
-                  "is-native-method", trueValue
+                  XML_TJST_IS_NATIVE_METHOD, trueValue
               });
             }
             if (xTraceElements[xIdx].getFileName() != null) {
               xAttr.add(new String[] {
-                  "file-name", XmlPrinter.encodedText(xTraceElements[xIdx].getFileName())
+                  XML_TJST_SOURCE_FILE_NAME, XmlPrinter.encodedText(xTraceElements[xIdx].getFileName())
               });
             }
-            m_currentPrinter.putElement("stack-element", (String[][]) xAttr.toArray(new String[][] {}));
+            m_currentPrinter.putElement(XML_TJST_ELEMENT, (String[][]) xAttr.toArray(new String[][] {}));
           }
-          m_currentPrinter.closeTag("java-stack-trace");
+          m_currentPrinter.closeTag(XML_THREAD_JAVA_STACK_TRACE);
         }
 
-        m_currentPrinter.closeTag("thread-info");
+        m_currentPrinter.closeTag(XML_THREAD_INFO);
       }
 
-      m_currentPrinter.closeTag("running-thread");
+      m_currentPrinter.closeTag(XML_RUNNING_THREAD);
     }
   }
 
@@ -183,16 +183,16 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
    */
   public void print(final IInvocationStackFrame source) throws IOException {
     long xBeginTimeMillis = source.getBeginEarthTimeMillis();
-    m_currentPrinter.putElement("frame", new String[][] {
+    m_currentPrinter.putElement(XML_THREAD_CALL_STACK_FRAME, new String[][] {
         new String[] {
-            "service", XmlPrinter.encodedText(source.getInvocationNode().getServiceName() + "")
+            XML_SERVICE, XmlPrinter.encodedText(source.getInvocationNode().getServiceName() + "")
         },
         new String[] {
-            "begin-system-time", formattedTime(xBeginTimeMillis)
+            XML_BEGIN_SYSTEM_TIME_TXT, formattedTime(xBeginTimeMillis)
         }, new String[] {
-            "begin-system-time-ms", xBeginTimeMillis + ""
+            XML_BEGIN_SYSTEM_TIME_MS, xBeginTimeMillis + ""
         }, new String[] {
-            "begin-threadcpu-time-ns", source.getBeginThreadCpuTimeNanos() + ""
+            XML_BEGIN_THREADCPU_TIME_NS, source.getBeginThreadCpuTimeNanos() + ""
         }
     });
   }
@@ -217,34 +217,33 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
       xSamplerName = null;
       xSamplerLifecycleKey = null;
     }
-    m_currentPrinter.openTag("service-counters", new String[][] {
+    m_currentPrinter.openTag(XML_SERVICE_COUNTERS, new String[][] {
         new String[] {
-            "version", "1.1"
+            STRUCT_VERSION, "1.1"
         },
         new String[] {
-            "sample-key", new StringBuffer().append(XmlPrinter.encodedText(xMetaData.getId())).toString()
+            META_SAMPLE_KEY, XmlPrinter.encodedText(xMetaData.getId()) + ""
         },
         new String[] {
-            "server-name", new StringBuffer().append(XmlPrinter.encodedText(xMetaData.getServerName())).toString()
+            META_SERVER_NAME, XmlPrinter.encodedText(xMetaData.getServerName()) + ""
         },
         new String[] {
-            "sampler-lifecycle", new StringBuffer().append(
-                XmlPrinter.encodedText(StrTool.nullAsEmpty(xSamplerLifecycleKey))).toString()
+            SAMPLER_LIFECYCLE, XmlPrinter.encodedText(StrTool.nullAsEmpty(xSamplerLifecycleKey))
         },
         new String[] {
-            "sampler-name", new StringBuffer().append(XmlPrinter.encodedText(StrTool.nullAsEmpty(xSamplerName))).toString()
+            SAMPLER_NAME, XmlPrinter.encodedText(StrTool.nullAsEmpty(xSamplerName))
         },
         new String[] {
-            "sample-max-thread-count", new StringBuffer().append(xMetaData.getThreadMaxCount()).toString()
+            META_MAX_THREAD_COUNT, xMetaData.getThreadMaxCount() + ""
         },
         new String[] {
-            "sample-begin-time", xTimeFmt.format(xSampleBeginTime)
+            META_BEGIN_TIME_TXT, xTimeFmt.format(xSampleBeginTime)
         }, new String[] {
-            "sample-end-time", xTimeFmt.format(xSampleEndTime)
+            META_END_TIME_TXT, xTimeFmt.format(xSampleEndTime)
         }, new String[] {
-            "sample-begin-time-ms", new StringBuffer().append(xSampleBeginTime.getTime()).toString()
+            META_BEGIN_TIME_MS, xSampleBeginTime.getTime() + ""
         }, new String[] {
-            "sample-end-time-ms", new StringBuffer().append(xSampleEndTime.getTime()).toString()
+            META_END_TIME_MS, xSampleEndTime.getTime() + ""
         }
     });
 
@@ -255,7 +254,7 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
 
     m_currentPrinter.newLine();
 
-    m_currentPrinter.closeTag("service-counters");
+    m_currentPrinter.closeTag(XML_SERVICE_COUNTERS);
   }
 
   public void print(final IInvocationNode source) throws IOException {
@@ -271,18 +270,18 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
 
       String[][] xAttribs4Always = new String[][] {
           new String[] {
-              "service", XmlPrinter.encodedText(source.getServiceName())
+              XML_SERVICE, XmlPrinter.encodedText(source.getServiceName())
           },
           new String[] {
-              "calling-service", xCallingServiceName
+              XML_CALLINGSERVICE, xCallingServiceName
           }, new String[] {
-              "call-count", xCallCount + ""
+              XML_CALL_COUNT, xCallCount + ""
           }, new String[] {
-              "exception-count", source.getExceptionCount() + ""
+              XML_EXCEPTION_COUNT, source.getExceptionCount() + ""
           }, new String[] {
-              "elapsed-ms", source.getTotalElapsedTimeMillis() + ""
+              XML_ELAPSED_MS, source.getTotalElapsedTimeMillis() + ""
           }, new String[] {
-              "cpu-ns", source.getTotalConsumedCpuTimeNanos() + ""
+              XML_CPU_NS, source.getTotalConsumedCpuTimeNanos() + ""
           }
       };
 
@@ -293,13 +292,13 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
       if (xCallCount > 0L) {
         xAttribs4CallsCompleted = new String[][] {
             new String[] {
-                "min-elapsed-ms", source.getMinElapsedTimeMillis() + ""
+                XML_MIN_ELAPSED_MS, source.getMinElapsedTimeMillis() + ""
             }, new String[] {
-                "min-cpu-ns", source.getMinConsumedCpuTimeNanos() + ""
+                XML_MIN_CPU_NS, source.getMinConsumedCpuTimeNanos() + ""
             }, new String[] {
-                "max-elapsed-ms", source.getMaxElapsedTimeMillis() + ""
+                XML_MAX_ELAPSED_MS, source.getMaxElapsedTimeMillis() + ""
             }, new String[] {
-                "max-cpu-ns", source.getMaxConsumedCpuTimeNanos() + ""
+                XML_MAX_CPU_NS, source.getMaxConsumedCpuTimeNanos() + ""
             }
         };
       } else {
@@ -313,9 +312,9 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
       if (xAggregatedCount > 1) {
         xAttribs4Licensed = new String[][] {
             new String[] {
-                "aggregated-count", xAggregatedCount + ""
+                XML_AGGREGATED_COUNT, xAggregatedCount + ""
             }, new String[] {
-                "unlicensed", "true"
+                XML_UNLICENSED, "true"
             }
         };
       } else {
@@ -342,22 +341,22 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
       // tag, a nested child-invocations block printed recursively, and a close tag.
       IInvocationNode[] xChildNodes = source.getChildNodes();
       if ((xChildNodes != null) && (xChildNodes.length > 0)) {
-        m_currentPrinter.openTag("invocation", xAttribs);
+        m_currentPrinter.openTag(XML_INVOCATION, xAttribs);
         int xChildCount = xChildNodes.length;
         if (xChildCount > 0) {
           m_currentPrinter.newLine();
-          m_currentPrinter.openTag("child-invocations");
+          m_currentPrinter.openTag(XML_CHILD_INVOCATIONS);
           for (int i = 0; i < xChildCount; i++) {
             m_currentPrinter.newLine();
             print(xChildNodes[i]);
           }
           m_currentPrinter.newLine();
-          m_currentPrinter.closeTag("child-invocations");
+          m_currentPrinter.closeTag(XML_CHILD_INVOCATIONS);
         }
         m_currentPrinter.newLine();
-        m_currentPrinter.closeTag("invocation");
+        m_currentPrinter.closeTag(XML_INVOCATION);
       } else {
-        m_currentPrinter.putElement("invocation", xAttribs);
+        m_currentPrinter.putElement(XML_INVOCATION, xAttribs);
       }
     }
   }
@@ -369,7 +368,7 @@ public class ProfilerXmlPrintHelper implements XmlConstants {
    * under UTC.
    */
   private final static SimpleDateFormat getTimeFormat() {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    return new SimpleDateFormat(XML_TIMEFORMAT_PATTERN);
   }
 
   private final static String formattedTime(long timeMillis) {

@@ -19,16 +19,13 @@ public class XmlParseTool
     public static final long getLong(Attributes in_attribs, String in_qName, long in_default) 
     {
         String text = in_attribs.getValue(in_qName);
-        final long result = (text == null) ? in_default : Long.parseLong(text);
-        return result;
+        return (text == null) ? in_default : Long.parseLong(text);
     }
     
     
     public static final long getMandatoryLong(Attributes in_attribs, String in_qName)
     {
-        String text = getMandatoryText(in_attribs, in_qName);
-        final long result = Long.parseLong(text);
-        return result;
+        return Long.parseLong(getMandatoryText(in_attribs, in_qName));
     }
     
     
@@ -45,8 +42,7 @@ public class XmlParseTool
     
     public static final String getText(Attributes in_attribs, String in_qName)
     {
-        final String result = in_attribs.getValue(in_qName);
-        return result;
+        return in_attribs.getValue(in_qName);
     }
     
     
@@ -68,6 +64,6 @@ public class XmlParseTool
      */
     public static final SimpleDateFormat getTimeFormat()
     {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        return new SimpleDateFormat(XmlConstants.XML_TIMEFORMAT_PATTERN);
     }
 }
