@@ -27,7 +27,7 @@ public abstract class AbstractAccumInvocationNode extends AbstractInvocationNode
 		IAccumInvocationNode xResult = (IAccumInvocationNode) super.getChildNode(serviceKey);
 		if (null == xResult)
 		{
-			xResult = createdChildNode(serviceKey);
+			xResult = createAndAddChildNode(serviceKey);
 		}
 
 		return xResult;
@@ -42,7 +42,7 @@ public abstract class AbstractAccumInvocationNode extends AbstractInvocationNode
 		IInvocationNode xResult = super.getChildNode(serviceName);
 		if (null == xResult)
 		{
-			xResult = createdChildNode(serviceName);
+			xResult = createAndAddChildNode(serviceName);
 		}
 
 		return xResult;
@@ -55,7 +55,7 @@ public abstract class AbstractAccumInvocationNode extends AbstractInvocationNode
 	{
 		if (sourceTree != null)
 		{
-			accumStatsTree2(sourceTree);
+			accumNonNullStatsTree(sourceTree);
 		}
 	}
 
@@ -73,7 +73,7 @@ public abstract class AbstractAccumInvocationNode extends AbstractInvocationNode
 	 * Adds the source's totals and counts, widens the min and max, then recurses into children
 	 * matched by service name. Throws if the root names differ.
 	 */
-	private final void accumStatsTree2(IInvocationNode sourceTree)
+	private final void accumNonNullStatsTree(IInvocationNode sourceTree)
 	{
 		if (!this.getServiceName()
 			.equals(
@@ -134,7 +134,7 @@ public abstract class AbstractAccumInvocationNode extends AbstractInvocationNode
 	 * Creates the child through the subclass factory and stores it under the key, so later lookups
 	 * find it.
 	 */
-	private IAccumInvocationNode createdChildNode(String key)
+	private IAccumInvocationNode createAndAddChildNode(String key)
 	{
 		final IAccumInvocationNode xResult = createChildNode(key);
 

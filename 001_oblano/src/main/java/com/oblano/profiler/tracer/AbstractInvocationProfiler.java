@@ -621,10 +621,10 @@ public abstract class AbstractInvocationProfiler
             String xAux = System.getProperty("java.version").replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1");
             xJavaVersion = Float.parseFloat(xAux);
         } catch (Throwable thr) {
-            xJavaVersion = (float) 1.3;
+            xJavaVersion = 1.3f;
         }
         
-        if (xJavaVersion < (float) 1.5) {
+        if (xJavaVersion < 1.5f) {
             xResult.append(JVMPI_SUFFIX);
         }
         return xResult.toString();
@@ -679,7 +679,6 @@ public abstract class AbstractInvocationProfiler
         }
     }
 
-    private static Class cachedProfilerClass;
     private static Log mLogger = null;
 
     /**
@@ -688,20 +687,7 @@ public abstract class AbstractInvocationProfiler
      */
     private static Log log() {
         if (mLogger == null) {
-            Class cls = cachedProfilerClass;
-            if (cls == null) 
-            {
-               try
-               {
-                  cls = Class.forName("com.oblano.profiler.tracer.AbstractInvocationProfiler");
-               }
-                catch (ClassNotFoundException ex)
-                {
-                    throw new java.lang.NoClassDefFoundError(ex.getMessage());
-                }
-            	cachedProfilerClass = cls;
-        	}
-            mLogger = LogTool.getLog(cls);
+            mLogger = LogTool.getLog(AbstractInvocationProfiler.class);
         }           
         
         return mLogger;

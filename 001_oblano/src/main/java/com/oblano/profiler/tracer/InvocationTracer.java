@@ -1,6 +1,5 @@
 package com.oblano.profiler.tracer;
 
-import com.oblano.profiler.data.AbstractProfiledThreadState;
 import com.oblano.profiler.data.AbstractProfilingMetadata;
 import com.oblano.profiler.data.IInvocationNode;
 import com.oblano.profiler.data.IProfiledThreadsStateGroup;
@@ -212,9 +211,9 @@ public final class InvocationTracer
     {
       // The thread is removed before its tree is merged, so a snapshot in between sees neither the
       // thread nor its counters.
-      m_threadsStateGroup.removeThread (((AbstractProfiledThreadState) source).getThread ());
+      m_threadsStateGroup.removeThread (source.getThread ());
       
-      processThreadCounters (((AbstractProfiledThreadState) source).getRootInvocation ());
+      processThreadCounters (source.getRootInvocation ());
     }
   }
 

@@ -116,10 +116,6 @@ class TracerThreadsStateGroup implements IProfiledThreadsStateGroup {
 		mphJavaStackTraceIncluded = i_newValue;
 	}
 
-    /**
-     * Key used for accumulating Java Thread State
-     */
-    static Class threadClassCache;
 	/**
 	 * Returns the thread itself when its class is exactly java.lang.Thread, otherwise a ThreadKey
 	 * wrapper; both forms compare by thread identity only.
@@ -128,21 +124,7 @@ class TracerThreadsStateGroup implements IProfiledThreadsStateGroup {
 		if(i_thread == null) {
 			return null;
 		}
-        // Lazy cache of the Thread class; a race only repeats the lookup and stores the same
-        // value.
-        Class cls = threadClassCache;
-        if (cls == null) {
-            try {
-                cls = Class.forName("java.lang.Thread");
-            } catch (ClassNotFoundException xEx) {
-                // The Thread class must exist, so if it doesn't then something 
-                // must be seriously wrong with the Java Virtual Machine that 
-                // this application is running on. Throw an error.
-                throw new NoClassDefFoundError(xEx.getMessage());
-            }
-            threadClassCache = cls;
-        }
-        if (cls == i_thread.getClass()) {
+        if (Thread.class == i_thread.getClass()) {
             // A plain java.lang.Thread serves as its own key
         	return i_thread;
         } else {

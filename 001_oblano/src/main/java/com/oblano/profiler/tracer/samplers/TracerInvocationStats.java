@@ -2,6 +2,7 @@ package com.oblano.profiler.tracer.samplers;
 
 import com.oblano.profiler.data.IInvocationNode;
 import com.oblano.profiler.data.IProfilingInvocationStats;
+import com.oblano.profiler.data.ISamplerLifeCycleType;
 import com.oblano.profiler.data.ProfilingSamplerId;
 import com.oblano.profiler.tracer.TracerInvocationNode;
 import com.oblano.profiler.tracer.samplers.snapshot.LicInvocationStatsSnapshot;
@@ -31,7 +32,7 @@ public final class TracerInvocationStats implements IProfilingInvocationStats {
 		}
     	// A sampler tagged with the NOT_APPLIABLE life-cycle key cannot hold stats; the check is a
     	// string comparison against that key.
-    	if("NOT_APPLIABLE".equals(profilingSamplerId.getLifeCycleKey())) {
+    	if(ISamplerLifeCycleType.NOT_APPLIABLE.equals(profilingSamplerId.getLifeCycleKey())) {
 			throw new IllegalArgumentException("'profilingSamplerId' argument can NOT have the value SamplerLifeCycleEnum.NOT_APPLIABLE");
 		}
 		m_profilingSamplerId = profilingSamplerId; 					
