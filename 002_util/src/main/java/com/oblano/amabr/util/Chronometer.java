@@ -256,7 +256,7 @@ public class Chronometer {
 
     // step 1: check to append a nice header
     if (mName == null) { xBuffer.append("(unnamed chronometer):\n"); }
-    else { xBuffer.append((new StringBuffer("(")).append(mName).append("):\n").toString()); }
+    else { xBuffer.append("(").append(mName).append("):\n"); }
   
     // unless defined, we  normalize lap names column size for printout purposes
     // step 2: check for the biggest size used for lap names, by setting up

@@ -39,8 +39,6 @@ public class SOI_Item extends KeySearchable {
     mIsKeyDelimited = isKeyDelimited;
     mValue = value;
     mIsValueDelimited = isValueDelimited;
-    // This assigns to the parameter only and has no effect on the item.
-    key = mKey;
   }
 
   /**

@@ -21,8 +21,8 @@ public class Validations
         }
         catch (IllegalArgumentException xE)
         {
-            // Only IllegalArgumentException is caught here. Whether IllegalNIBException is also
-            // caught depends on its type, which is not defined in this file.
+            // IllegalNIBException is an IllegalArgumentException, so a failed check is caught here
+            // too.
             xResult = false;
         }
 
@@ -51,7 +51,7 @@ public class Validations
     {
         // Structural errors throw IllegalArgumentException before any check digit math. Once past
         // this point, every character is known to be a digit.
-        if (Validations.xIsNibStructured(nib))
+        if (Validations.isNibStructured(nib))
         {
             boolean xIsValid = false;
             final int[] xaWeigths =
@@ -67,7 +67,7 @@ public class Validations
             // An all-zero body gives a total of 0 and is rejected, because xIsValid stays false.
             if (xTotal > 0)
             {
-                final int xRepresentedCheckDigit = Integer.parseInt(nib.substring(19, 21));
+                final int xRepresentedCheckDigit = Integer.parseInt(nib.substring(Validations.C_NIB_LEN - 2, Validations.C_NIB_LEN));
                 // The check digits come to 98 minus the remainder. For example, a total of 1000
                 // leaves 1000 % 97 = 30, so the check digits must be 68. The result is always
                 // between 2 and 98.
@@ -89,10 +89,10 @@ public class Validations
     {
         // A NIF starting with "C" passes only the structural check. No check digit is verified for
         // it.
-        if (Validations.xIsNifStructured(nif) && !nif.startsWith("C"))
+        if (Validations.isNifStructured(nif) && !nif.startsWith("C"))
         {
             long xValue = 0L;
-            final int xRepresentedCheckDigit = Integer.parseInt(nif.substring(Validations.C_NIF_LEN - 1, 9));
+            final int xRepresentedCheckDigit = Integer.parseInt(nif.substring(Validations.C_NIF_LEN - 1, Validations.C_NIF_LEN));
 
             // Weighted sum of the first 8 digits; the last digit holds the modulo 11 check digit
             for (int xIndex = 0; xIndex < nif.length() - 1; xIndex++)
@@ -115,7 +115,7 @@ public class Validations
     }
 
 
-    private static boolean xIsNibStructured(final String nib) throws IllegalArgumentException
+    private static boolean isNibStructured(final String nib) throws IllegalArgumentException
     {
         boolean xResult = false;
         final String C_ValidChars = "0123456789";
@@ -143,7 +143,7 @@ public class Validations
     }
 
 
-    private static boolean xIsNifStructured(final String nif) throws IllegalArgumentException
+    private static boolean isNifStructured(final String nif) throws IllegalArgumentException
     {
         boolean xResult = false;
         final String C_ValidFirstCharList = "123456789C";
