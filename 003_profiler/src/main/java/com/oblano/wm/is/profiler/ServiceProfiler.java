@@ -3,7 +3,6 @@ package com.oblano.wm.is.profiler;
 import com.wm.app.b2b.server.BaseService;
 import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.Service;
-import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSService;
 import com.oblano.profiler.data.snapshot.ProfilingDataSample;
@@ -131,14 +130,14 @@ public class ServiceProfiler {
     /**
      * Sets the server name and activates the profiler with the given activation name.
      * @param serverName The server name to use.
-     * @param i_aszName The name of activation.
+     * @param i_activationName The name of activation.
      * @throws LicenseException If the current licensing does not allow activation.
      */
-    public static final void activate(String serverName, String i_aszName) throws LicenseException {
+    public static final void activate(String serverName, String i_activationName) throws LicenseException {
         // Same order as the one-argument overload: the name is stored even when activation is
         // refused.
         m_serviceProfilerImpl.setServerName(serverName);
-    	m_serviceProfilerImpl.activate(i_aszName);
+    	m_serviceProfilerImpl.activate(i_activationName);
     }
 
     /**
@@ -224,13 +223,13 @@ public class ServiceProfiler {
  	        if (i_service instanceof BaseService) {
  	        	pkgName = ((BaseService)i_service).getPackageName();
  	        } else {
- 	           final NSPackage pkg = ((NSNode)i_service).getPackage(); 
+ 	           final NSPackage pkg = i_service.getPackage(); 
  	           pkgName = pkg == null ? null : pkg.getName();
  	        }
  	        
  	        // This key format must match getSignatureKey, so that caller/callee pairs and
  	        // single-service keys refer to the same service.
- 	        return new StringBuffer(String.valueOf(pkgName)).append("/").append(((NSNode)i_service).getNSName()).toString();    	    	
+ 	        return new StringBuffer(String.valueOf(pkgName)).append("/").append(i_service.getNSName()).toString();    	    	
      	} 
  	        	    	
 	 	/**
@@ -273,7 +272,7 @@ public class ServiceProfiler {
 		
 	    	 final BaseService xResult = (BaseService) xInnerParams[0];
 	    	 
-	    	 return new StringBuffer(String.valueOf(xResult.getPackageName())).append("/").append(((NSNode)xResult).getNSName()).toString(); 
+	    	 return new StringBuffer(String.valueOf(xResult.getPackageName())).append("/").append(xResult.getNSName()).toString(); 
 	     } 	        	    	    	
     }
 }

@@ -32,9 +32,9 @@ public class Completer {
 	/**
 	 * Creates the toolfolder by copying source files over, unless it already exists.
 	 * @param i_sourceFile The source folder which should contain files belonging to a profiling toolfolder.
-	 * @param i_tragetFile The profiling toolfolder to create.
+	 * @param i_targetFile The profiling toolfolder to create.
 	 */
-	protected static void createToolFolder(File i_sourceFile, File i_tragetFile) {
+	protected static void createToolFolder(File i_sourceFile, File i_targetFile) {
 		// Nothing to install if the package ships no tool folder.
 		if (!i_sourceFile.exists()) {
 			return;
@@ -43,8 +43,8 @@ public class Completer {
 		// configuration folder...
 		if (i_sourceFile.isDirectory()) {
 			// An existing tool folder is never overwritten, so local edits survive a reinstall.
-			if (!i_tragetFile.exists()) {
-				copyDir(i_sourceFile, i_tragetFile);
+			if (!i_targetFile.exists()) {
+				copyDir(i_sourceFile, i_targetFile);
 			}
 		}
 	}
@@ -78,14 +78,14 @@ public class Completer {
 		}
 	}
 	
-	private static void copyFile(File i_sourceRoot, File i_targetRoot) throws FileNotFoundException {
+	private static void copyFile(File i_sourceFile, File i_targetFile) throws FileNotFoundException {
 		// The output stream is opened inside the try, so the input stream is closed even if the
 		// output stream cannot be opened.
-		FileInputStream xINS = new FileInputStream(i_sourceRoot); 
+		FileInputStream xINS = new FileInputStream(i_sourceFile); 
 		FileOutputStream xOUS = null;
 		
 		try {
-			xOUS = new FileOutputStream(i_targetRoot);
+			xOUS = new FileOutputStream(i_targetFile);
 			int xReadCount = 0;
 			// Read errors end the copy quietly, so the target file may be truncated.
 			byte[] xReadBuffer = new byte[8096];

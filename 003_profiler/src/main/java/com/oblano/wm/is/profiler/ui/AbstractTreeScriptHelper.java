@@ -125,8 +125,8 @@ public abstract class AbstractTreeScriptHelper {
     	}
     }
 
-    public String getOverlayArrayVariableName(int xOverlayState) {
-    	return new StringBuffer(ICONOVERLAY_VARARRAY_PREFIX).append(xOverlayState).toString();    	
+    public String getOverlayArrayVariableName(int i_overlayState) {
+    	return new StringBuffer(ICONOVERLAY_VARARRAY_PREFIX).append(i_overlayState).toString();    	
    	}
 
     
