@@ -73,7 +73,7 @@ public final class obj
 					Object xResult = null;
 					Class xClass = Class.forName( (String)IDataUtil.get( xPipeline_CUR, "className" ) );
 					try {	// Use a String constructor
-						Constructor xConstructor = xClass.getConstructor( Class.forName( "java.lang.String" ) );
+						Constructor xConstructor = xClass.getConstructor( String.class );
 						xResult = xConstructor.newInstance( new String[] {xValueOnNull} );
 					} catch ( NoSuchMethodException nsme ) {	// use a null constructor
 						xClass.getConstructor( null );
